@@ -1,0 +1,429 @@
+package com.dalrero.fakturpajak.fragment;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import com.dalrero.fakturpajak.CaptureActivityPortrait;
+import com.dalrero.fakturpajak.R;
+import com.dalrero.fakturpajak.adapter.FakturHomeAdapter;
+import com.dalrero.fakturpajak.helper.DBHelper;
+import com.dalrero.fakturpajak.model.DetailFaktur;
+import com.dalrero.fakturpajak.model.Faktur;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class HomeFragment extends Fragment {
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    View dialogView;
+    AlertDialog dialog;
+    AdRequest adRequest;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
+
+    public String res = "";
+    private ProgressDialog progressDialog;
+    private FakturHomeAdapter adapter;
+    private List<Faktur> fakturList = new ArrayList<>();
+    private String mParam1;
+    private String mParam2;
+
+    private DBHelper dbHelper;
+    private LinearLayoutManager layoutManager;
+    private RecyclerView recyclerViewRR;
+    private Button scann;
+    SwipeRefreshLayout swipeRefreshLayout;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+
+        MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+
+            }
+        });
+        adView = (AdView) view.findViewById(R.id.ad_view);
+        adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
+
+
+        scann = (Button) view.findViewById(R.id.scann);
+        scann.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                buttonScanClick(view);
+            }
+        });
+        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe);
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary);
+
+        // The dialog and its view are built once and reused by every showDialogMasa call, so text
+        // typed earlier stays in the fields.
+        dialog = new AlertDialog.Builder(getContext()).create();
+
+        dialogView = inflater.inflate(R.layout.dialog_masa_pajak,null);
+
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Waits 500 ms before stopping the spinner and reloading the list and banner ad.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                        initRecyclerView();
+                        adView.loadAd(adRequest);
+                    }
+                }, 500);
+            }
+        });
+        progressDialog = new ProgressDialog(getActivity());
+        dbHelper = new DBHelper(getActivity());
+        recyclerViewRR = (RecyclerView) view.findViewById(R.id.rec_faktur_home);
+        recyclerViewRR.setHasFixedSize(true);
+        initRecyclerView();
+        return view;
+    }
+    public void display(){
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        }
+    }
+    /**
+     * Rebuilds the layout manager and adapter from the database on each call. The limit "10" is
+     * passed to getFakturLimit as a string.
+     */
+    private void initRecyclerView() {
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerViewRR.setLayoutManager(layoutManager);
+        dbHelper = new DBHelper(getActivity());
+        fakturList = dbHelper.getFakturLimit("10");
+        adapter = new FakturHomeAdapter(fakturList, getActivity());
+        recyclerViewRR.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    private void buttonScanClick(View view) {
+        IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        integrator.setPrompt("SCANN QR CODE");
+        integrator.setCameraId(0);
+        integrator.setOrientationLocked(true);
+        integrator.setBeepEnabled(true);
+        integrator.setCaptureActivity(CaptureActivityPortrait.class);
+        integrator.initiateScan();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // This returns null when the result did not come from the scanner. getContents() is null
+        // when the scan was cancelled.
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (result != null) {
+            String hasil = result.getContents();
+            if (hasil == null) {
+                Toast.makeText(getContext(), "Data Kosong", Toast.LENGTH_LONG).show();
+
+            } else
+                sendData(hasil);
+        } else {
+            Toast.makeText(getContext(), "Gagal Kosong", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    // The scanned QR code holds the URL of the invoice XML
+    private void sendData(final String url) {
+        // The user cannot cancel this dialog. It is dismissed on a request error or inside parXML.
+        progressDialog.setTitle("Prosess");
+        progressDialog.setMessage("Silahkan Tunggu!!!");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        // Volley delivers the response on the main thread, so the parsing, database writes and
+        // list reload below all run there.
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.e("An ",response);
+                res = response;
+                parXML(response);
+                initRecyclerView();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
+        // The first attempt gets 200 s, with one retry. With multiplier 1.0 the retry timeout is
+        // 200 000 + 200 000 × 1.0 = 400 000 ms.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 1, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
+    }
+
+    /**
+     * Parses one invoice XML document and stores its header and item lines. Only the first element
+     * of each header tag is read.
+     */
+    private void parXML(String data) {
+
+        try {
+            DocumentBuilderFactory xmlFactory = DocumentBuilderFactory.newInstance();
+            // Refuse DTDs so external entities in the downloaded XML are never resolved
+            try {
+                xmlFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException ignored) {
+            }
+            // Entity expansion is turned off separately, so it still applies when the parser
+            // rejects the feature above.
+            xmlFactory.setExpandEntityReferences(false);
+            DocumentBuilder xmlBuilder = xmlFactory.newDocumentBuilder();
+            InputSource inputSource = new InputSource();
+            inputSource.setCharacterStream(new StringReader(data));
+            Document doc = xmlBuilder.parse(inputSource);
+
+            Element element = (Element) doc.getElementsByTagName("nomorFaktur").item(0);
+            String tNomorFaktur = element.getTextContent();
+
+            Element element1 = (Element) doc.getElementsByTagName("npwpLawanTransaksi").item(0);
+            String tNpwpLawan = element1.getTextContent();
+            // Checks run in this order: the counterparty must already be a registered Npwp, then
+            // the invoice number must not exist yet. Nothing is written unless both pass.
+            if (dbHelper.cekNpwp(tNpwpLawan)) {
+                if (dbHelper.cekFaktur(tNomorFaktur)) {
+                    Toast.makeText(getContext(), "Data Dengan No Faktur : " + tNomorFaktur + " Sudah Ada", Toast.LENGTH_LONG).show();
+                } else {
+                    Element element2 = (Element) doc.getElementsByTagName("kdJenisTransaksi").item(0);
+                    String tKdJenisTransaksi = element2.getTextContent();
+
+                    Element element3 = (Element) doc.getElementsByTagName("tanggalFaktur").item(0);
+                    String tTanggalFaktur = element3.getTextContent();
+
+                    Element element4 = (Element) doc.getElementsByTagName("npwpPenjual").item(0);
+                    String tNpwpPenjual = element4.getTextContent();
+
+                    Element element5 = (Element) doc.getElementsByTagName("namaPenjual").item(0);
+                    String tNamaPenjual = element5.getTextContent();
+
+                    Element element6 = (Element) doc.getElementsByTagName("alamatPenjual").item(0);
+                    String tAlamatPenjual = element6.getTextContent();
+
+                    Element element7 = (Element) doc.getElementsByTagName("namaLawanTransaksi").item(0);
+                    String tNamaLawan = element7.getTextContent();
+
+                    Element element8 = (Element) doc.getElementsByTagName("alamatLawanTransaksi").item(0);
+                    String tAlamatLawan = element8.getTextContent();
+
+                    Element element9 = (Element) doc.getElementsByTagName("statusApproval").item(0);
+                    String tStatusApproval = element9.getTextContent();
+
+                    Element element10 = (Element) doc.getElementsByTagName("statusFaktur").item(0);
+                    String tStatusFaktur = element10.getTextContent();
+
+                    Element element11 = (Element) doc.getElementsByTagName("referensi").item(0);
+                    String tReferensi = element11.getTextContent();
+
+                    Element element12 = (Element) doc.getElementsByTagName("fgPengganti").item(0);
+                    int iPengganti = Integer.parseInt(element12.getTextContent());
+
+                    Element element13 = (Element) doc.getElementsByTagName("jumlahDpp").item(0);
+                    String tJumlahDpp = element13.getTextContent();
+
+                    Element element14 = (Element) doc.getElementsByTagName("jumlahPpn").item(0);
+                    String tJumlahPpn = element14.getTextContent();
+
+                    Element element15 = (Element) doc.getElementsByTagName("jumlahPpnBm").item(0);
+                    String tJumlahPpnBm = element15.getTextContent();
+
+                    Date currentDate = Calendar.getInstance().getTime();
+                    // "hh" is the 12-hour field and no AM/PM marker is written, so 14:05:09 on
+                    // 2021-03-05 is stored as "2021-03-05 02:05:09".
+                    String md_date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)
+                            .format(currentDate.getTime());
+
+                    // The XML date is day/month/year and is stored as year-month-day, so
+                    // "05/03/2021" becomes "2021-03-05".
+                    Date date1 = new SimpleDateFormat("dd/MM/yyyy").parse(tTanggalFaktur);
+                    String formattedDate = new SimpleDateFormat("yyyy-MM-dd").format(date1);
+
+                    Faktur faktur;
+                    // New invoices start with sync status "N" and an empty period and year, which
+                    // showDialogMasa fills in afterwards.
+                    faktur = new Faktur(tKdJenisTransaksi, tNomorFaktur, formattedDate, tNpwpPenjual, tNamaPenjual, tAlamatPenjual, tNpwpLawan,
+                            tNamaLawan, tAlamatLawan, tStatusApproval, tStatusFaktur, tReferensi, iPengganti, tJumlahDpp, tJumlahPpn, tJumlahPpnBm,
+                            md_date, "N", "", "");
+
+                    // The header is stored before the lines, and each line refers to it by invoice
+                    // number.
+                    dbHelper.addFaktur(faktur);
+
+                    NodeList dataNama = doc.getElementsByTagName("nama");
+                    NodeList dataHarga = doc.getElementsByTagName("hargaSatuan");
+                    NodeList dataJumlah = doc.getElementsByTagName("jumlahBarang");
+                    NodeList dataHargaTotal = doc.getElementsByTagName("hargaTotal");
+                    NodeList dataDiskon = doc.getElementsByTagName("diskon");
+                    NodeList dataDpp = doc.getElementsByTagName("dpp");
+                    NodeList dataPpn = doc.getElementsByTagName("ppn");
+                    NodeList dataTarif = doc.getElementsByTagName("tarifPpnbm");
+                    NodeList dataPpnBM = doc.getElementsByTagName("ppnbm");
+                    // Item fields are matched by index across the nine tag lists, and the number
+                    // of "nama" elements drives the loop. So each item must carry every tag, and
+                    // each list must be at least as long as the "nama" list.
+                    for (int i = 0; i < dataNama.getLength(); i++) {
+                        Element elFNama = (Element) dataNama.item(i);
+                        String tNama = elFNama.getTextContent();
+
+                        Element elFHarga = (Element) dataHarga.item(i);
+                        double dHarga = Double.valueOf(elFHarga.getTextContent());
+
+                        Element elFJumlah = (Element) dataJumlah.item(i);
+                        double iJumlah = Double.valueOf(elFJumlah.getTextContent());
+
+                        Element elFHargaTotal = (Element) dataHargaTotal.item(i);
+                        double dHargatotal = Double.valueOf(elFHargaTotal.getTextContent());
+
+                        Element elFDiskon = (Element) dataDiskon.item(i);
+                        double dDiskon = Double.valueOf(elFDiskon.getTextContent());
+
+                        Element elFDpp = (Element) dataDpp.item(i);
+                        double dDpp = Double.valueOf(elFDpp.getTextContent());
+
+                        Element elFPpn = (Element) dataPpn.item(i);
+                        double dPpn = Double.valueOf(elFPpn.getTextContent());
+
+                        Element elFTarif = (Element) dataTarif.item(i);
+                        double dTarif = Double.valueOf(elFTarif.getTextContent());
+
+                        Element elFPpnBm = (Element) dataPpnBM.item(i);
+                        double dPpnBm = Double.valueOf(elFPpnBm.getTextContent());
+
+                        DetailFaktur detailFaktur;
+                        detailFaktur = new DetailFaktur(tNomorFaktur,tNama,dHarga,iJumlah,dHargatotal,dDiskon,dDpp,dPpn,dTarif,dPpnBm);
+                        dbHelper.addDetailFaktur(detailFaktur);
+                    }
+                    showDialogMasa(tNomorFaktur);
+                }
+            } else {
+                Toast.makeText(getContext(), "Npwp Tidak Terdaftar", Toast.LENGTH_LONG).show();
+            }
+            // This dismisses the dialog on every path through the checks, including unregistered
+            // counterparties and duplicate invoices.
+            progressDialog.dismiss();
+        } catch (ParserConfigurationException e) {
+            progressDialog.dismiss();
+            e.printStackTrace();
+        } catch (SAXException e) {
+            progressDialog.dismiss();
+            e.printStackTrace();
+        } catch (IOException e) {
+            progressDialog.dismiss();
+            e.printStackTrace();
+        }catch (ParseException e){
+            progressDialog.dismiss();
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Asks for the tax period and year of the stored invoice and writes them to that invoice. The
+     * dialog cannot be closed without saving.
+     */
+    public void showDialogMasa(final String nomorFaktur){
+        final TextInputEditText edtMasa = dialogView.findViewById(R.id.edt_masa_pajak);
+        final TextInputEditText edtTahun = dialogView.findViewById(R.id.edt_masa_tahun_pajak);
+        Button btnSave = dialogView.findViewById(R.id.dialog_masa_save);
+
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.show();
+
+        btnSave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Period and year are stored as typed, and nothing here checks that they are
+                // filled in or numeric.
+                Faktur faktur = new Faktur(edtMasa.getText().toString(),edtTahun.getText().toString());
+
+                dbHelper.updateMasaTahunFaktur(faktur,nomorFaktur);
+                initRecyclerView();
+                adView.loadAd(adRequest);
+                interstitialAd.loadAd(adRequest);
+                // The listener is set after loadAd is called. display shows the interstitial only
+                // if it has loaded.
+                interstitialAd.setAdListener(new AdListener(){
+                    @Override
+                    public void onAdLoaded() {
+                        display();
+                    }
+                });
+                dialog.dismiss();
+            }
+        });
+    }
+
+}
