@@ -1,0 +1,5 @@
+// Stand-in for the ads SDK (see README, stubs/): it loads and shows no ad.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
