@@ -182,7 +182,7 @@ public class DataTest extends AppTestCase {
         for (Uri file : files) {
             assertEquals("com.dalrero.fakturpajak.provider", file.getAuthority());
         }
-        assertTrue(files.get(0).getPath().endsWith("Faktur%20Import.csv") || files.get(0).getPath().endsWith("Faktur Import.csv"));
+        assertTrue(files.get(0).getPath().endsWith("Faktur Import.csv"));
     }
 
     private int icon(RecyclerView list, int i, int id) {
