@@ -1,5 +1,6 @@
 package com.dalrero.fakturpajak;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,13 +107,13 @@ public abstract class AppTestCase {
                 user.getString("email"), user.getString("nama"), user.getString("token")));
     }
 
-    /** Row i of a list as it is shown, after a layout pass that binds it. */
+    /** Row i of a list as its activity's window lays it out, scrolled to it first. */
     protected static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(i).itemView;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+        assertNotNull("row " + i + " is not shown", holder);
+        return holder.itemView;
     }
 
     protected static Faktur faktur(String nomor, String npwpLawan, String tanggal, String tglBuat, String status) {

@@ -50,6 +50,8 @@ public class LaunchTest extends AppTestCase {
         assertEquals(10, list.getAdapter().getItemCount());
         TextView first = row(list, 0).findViewById(R.id.txt_nomor_faktur);
         assertEquals("010000000011", first.getText().toString());
+        TextView last = row(list, 9).findViewById(R.id.txt_nomor_faktur);
+        assertEquals("01000000002", last.getText().toString());
     }
 
     @Test
