@@ -2,6 +2,7 @@ package com.dalrero.fakturpajak;
 
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -45,6 +46,12 @@ public class DetailFakturActivity extends AppCompatActivity {
         // there are no extras, and bundle is used here without a check.
         String nomor_faktur = bundle.getString("nomor_faktur");
         Faktur faktur = dbHelper.getFakturID(nomor_faktur);
+        // A number with no stored faktur is reported and the screen closes.
+        if (faktur == null) {
+            Toast.makeText(this, "Data Faktur Tidak Ditemukan", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
 
         CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_id);
         collapsingToolbarLayout.setTitleEnabled(true);

@@ -145,6 +145,10 @@ public class ScanTest extends AppTestCase {
         assertEquals(2, lines.getAdapter().getItemCount());
         assertEquals("TINTA", ((TextView) row(lines, 1).findViewById(R.id.txt_list_detail_nama)).getText().toString());
         assertEquals("Rp250.000,00", ((TextView) row(lines, 1).findViewById(R.id.txt_harga_satuan)).getText().toString());
+
+        Intent unknown = new Intent(app, DetailFakturActivity.class).putExtra("nomor_faktur", "0100000000404");
+        assertTrue(Robolectric.buildActivity(DetailFakturActivity.class, unknown).setup().get().isFinishing());
+        assertEquals("Data Faktur Tidak Ditemukan", ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(Activity activity, int id) {

@@ -233,17 +233,20 @@ public class DBHelper extends SQLiteOpenHelper {
                 }, COLUMN_NOMORFAKTUR + "=?",
                 new String[]{nomorFaktur}, null, null, null, null);
 
-        if (cursor != null)
-            cursor.moveToFirst();
+        // No matching row returns null, so the caller can report that the faktur is not found.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         // Indices 1 to 20 follow the projection above and skip id at 0. Index 13 is fgPengganti,
-        // the only INTEGER read here. If no row matches, moveToFirst leaves the cursor before the
-        // first row and these reads throw. If several rows match, only the first is used.
+        // the only INTEGER read here. If several rows match, only the first is used.
         Faktur faktur = new Faktur(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4),
                 cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8),
                 cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12),
                 cursor.getInt(13), cursor.getString(14), cursor.getString(15), cursor.getString(16),
                 cursor.getString(17), cursor.getString(18), cursor.getString(19), cursor.getString(20));
+        cursor.close();
 
         return faktur;
     }
@@ -267,8 +270,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
             } else {
+                cursor.close();
                 return false;
             }
         } else {
@@ -291,8 +296,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
             } else {
+                cursor.close();
                 return false;
             }
         } else {
@@ -323,6 +330,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return fakturList;
     }
@@ -354,6 +362,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 fakturList.add(faktur);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return fakturList;
     }
@@ -388,6 +397,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return fakturList;
     }
@@ -420,6 +430,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return fakturList;
     }
@@ -451,6 +462,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return detailFakturList;
     }
@@ -478,6 +490,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return detailFakturList;
     }
@@ -501,6 +514,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return npwpList;
     }
