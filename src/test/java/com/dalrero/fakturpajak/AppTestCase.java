@@ -117,7 +117,7 @@ public abstract class AppTestCase {
     }
 
     protected static Faktur faktur(String nomor, String npwpLawan, String tanggal, String tglBuat, String status) {
-        return new Faktur("01", nomor, tanggal, "012345678901000", "PT PENJUAL", "JL. PASAR 1", npwpLawan,
+        return new Faktur("01", nomor, tanggal, "012345678901000", "PT PENJUAL", "JL. PASAR 1, BANDUNG", npwpLawan,
                 "CV PEMBELI", "JL. TOKO 2", "Faktur Valid", "Faktur Pajak Normal", "REF-" + nomor, 0, "1000000",
                 "100000", "0", tglBuat, status, "3", "2021");
     }

@@ -165,7 +165,7 @@ public class DataTest extends AppTestCase {
         List<String> csv = Files.readAllLines(new File(folder, "Faktur Import.csv").toPath());
         assertEquals(3, csv.size());
         assertTrue(csv.get(0).startsWith("FM,KD_JENIS_TRANSAKSI,FG_PENGGANTI,NOMOR_FAKTUR"));
-        assertEquals("FM,01,0,0100000000002,3,2021,2021-05-20,012345678901000,PT PENJUAL,JL. PASAR 1,1000000,100000,0,1", csv.get(1));
+        assertEquals("FM,01,0,0100000000002,3,2021,2021-05-20,012345678901000,PT PENJUAL,\"JL. PASAR 1, BANDUNG\",1000000,100000,0,1", csv.get(1));
         try (HSSFWorkbook xls = new HSSFWorkbook(new FileInputStream(new File(folder, "Faktur data.xls")))) {
             Sheet sheet = xls.getSheetAt(0);
             assertEquals(3, sheet.getPhysicalNumberOfRows());

@@ -15,7 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrero.fakturpajak.helper.DBHelper;
 import com.dalrero.fakturpajak.model.Npwp;
 
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,7 +94,16 @@ public class NpwpTest extends AppTestCase {
     @Test
     public void addStoresThenSyncs() throws Exception {
         open();
-        add("111111111111000", "PT SATU", "JL. SATU");
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now 15:xx, so the time stored must read 15, not 03.
+        int offset = 15 - OffsetDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
+        try {
+            add("111111111111000", "PT SATU", "JL. SATU");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(db.getNpwp().get(0).getTglBuat().matches("\\d{4}-\\d\\d-\\d\\d 1[56]:\\d\\d:\\d\\d"));
         assertEquals("N", statusOf("111111111111000"));
         waitFor(() -> "Y".equals(statusOf("111111111111000")));
         assertEquals(R.drawable.ic_check_circle_black_24dp, icon(0));

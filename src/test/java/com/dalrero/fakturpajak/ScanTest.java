@@ -105,6 +105,11 @@ public class ScanTest extends AppTestCase {
         assertEquals(2, db.getDetailFaktur(NOMOR).size());
 
         assertEquals("Data Kosong", nextToast(() -> scan(home, null)));
+
+        // Its second line has an amount in words: neither the header nor the first line is kept.
+        assertEquals("Data Faktur Tidak Valid", nextToast(() -> scan(home, URL.replace(NOMOR, "0100012345679"))));
+        assertEquals(1, db.getFaktur().size());
+        assertTrue(db.getDetailFaktur("0100012345679").isEmpty());
     }
 
     @Test

@@ -53,6 +53,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -144,12 +145,13 @@ public class DataFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Waits 500 ms, then stops the refresh indicator and rebuilds both spinners and
-                // the list for the current NPWP code.
+                // the list for the current NPWP code, which stays selected in the new spinner.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setRefreshing(false);
                         initSpaner();
+                        spinner.setSelection(Arrays.asList(npwpKode).indexOf(finalKode));
                         initRecyclerView(finalKode);
                     }
                 }, 500);
@@ -675,8 +677,8 @@ public class DataFragment extends Fragment {
                             fakturCsv.getTahunPajak() + "," +
                             fakturCsv.getTanggalFaktur() + "," +
                             fakturCsv.getNpwpPenjual() + "," +
-                            fakturCsv.getNamaPenjual() + "," +
-                            fakturCsv.getAlamatPenjual() + "," +
+                            csvField(fakturCsv.getNamaPenjual()) + "," +
+                            csvField(fakturCsv.getAlamatPenjual()) + "," +
                             fakturCsv.getJumlahDpp() + "," +
                             fakturCsv.getJumlahPpn() + "," +
                             fakturCsv.getJumlahPpnBm() + "," +
@@ -862,6 +864,7 @@ public class DataFragment extends Fragment {
             File fileLocation = new File(getActivity().getExternalFilesDir("Faktur").toString(), "Faktur data.xls");
             FileOutputStream fileOutputStream = new FileOutputStream(fileLocation);
             wb.write(fileOutputStream);
+            fileOutputStream.close();
             Toast.makeText(getActivity(), "Berhasil download. " + "Faktur data.xls", Toast.LENGTH_SHORT).show();
             // The ad is requested only after the XLS is saved. display() shows it once loaded.
             interstitialAd.loadAd(adRequest);
@@ -897,6 +900,17 @@ public class DataFragment extends Fragment {
         // download button is always closed here.
         progressDialog.dismiss();
 
+    }
+
+    /**
+     * A CSV field: a value holding a comma, a double quote or a line break goes in double quotes,
+     * with its double quotes doubled, so that it stays one column.
+     */
+    private static String csvField(String value) {
+        if (value == null || value.matches("[^,\"\r\n]*")) {
+            return value;
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 
     /**
@@ -947,6 +961,7 @@ public class DataFragment extends Fragment {
             File fileLocation = new File(getActivity().getExternalFilesDir("Faktur").toString(), "Faktur data.xls");
             FileOutputStream fileOutputStream = new FileOutputStream(fileLocation);
             wb.write(fileOutputStream);
+            fileOutputStream.close();
             progressDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();

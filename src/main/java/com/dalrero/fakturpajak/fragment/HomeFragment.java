@@ -301,9 +301,9 @@ public class HomeFragment extends Fragment {
                     String tJumlahPpnBm = element15.getTextContent();
 
                     Date currentDate = Calendar.getInstance().getTime();
-                    // "hh" is the 12-hour field and no AM/PM marker is written, so 14:05:09 on
-                    // 2021-03-05 is stored as "2021-03-05 02:05:09".
-                    String md_date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)
+                    // "HH" is the 24-hour field, so 14:05:09 on 2021-03-05 is stored as
+                    // "2021-03-05 14:05:09".
+                    String md_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                             .format(currentDate.getTime());
 
                     // The XML date is day/month/year and is stored as year-month-day, so
@@ -318,10 +318,6 @@ public class HomeFragment extends Fragment {
                             tNamaLawan, tAlamatLawan, tStatusApproval, tStatusFaktur, tReferensi, iPengganti, tJumlahDpp, tJumlahPpn, tJumlahPpnBm,
                             md_date, "N", "", "");
 
-                    // The header is stored before the lines, and each line refers to it by invoice
-                    // number.
-                    dbHelper.addFaktur(faktur);
-
                     NodeList dataNama = doc.getElementsByTagName("nama");
                     NodeList dataHarga = doc.getElementsByTagName("hargaSatuan");
                     NodeList dataJumlah = doc.getElementsByTagName("jumlahBarang");
@@ -332,8 +328,9 @@ public class HomeFragment extends Fragment {
                     NodeList dataTarif = doc.getElementsByTagName("tarifPpnbm");
                     NodeList dataPpnBM = doc.getElementsByTagName("ppnbm");
                     // Item fields are matched by index across the nine tag lists, and the number
-                    // of "nama" elements drives the loop. So each item must carry every tag, and
-                    // each list must be at least as long as the "nama" list.
+                    // of "nama" elements drives the loop. An item that lacks a tag or has a
+                    // non-numeric amount throws before anything is stored.
+                    List<DetailFaktur> detailFakturs = new ArrayList<>();
                     for (int i = 0; i < dataNama.getLength(); i++) {
                         Element elFNama = (Element) dataNama.item(i);
                         String tNama = elFNama.getTextContent();
@@ -364,6 +361,12 @@ public class HomeFragment extends Fragment {
 
                         DetailFaktur detailFaktur;
                         detailFaktur = new DetailFaktur(tNomorFaktur,tNama,dHarga,iJumlah,dHargatotal,dDiskon,dDpp,dPpn,dTarif,dPpnBm);
+                        detailFakturs.add(detailFaktur);
+                    }
+                    // The header is stored after every line has been read, then its lines, which
+                    // refer to it by invoice number.
+                    dbHelper.addFaktur(faktur);
+                    for (DetailFaktur detailFaktur : detailFakturs) {
                         dbHelper.addDetailFaktur(detailFaktur);
                     }
                     showDialogMasa(tNomorFaktur);
@@ -377,15 +380,18 @@ public class HomeFragment extends Fragment {
         } catch (ParserConfigurationException e) {
             progressDialog.dismiss();
             e.printStackTrace();
-        } catch (SAXException e) {
+        } catch (SAXException | NullPointerException | NumberFormatException e) {
+            // Not XML, a missing tag or a non-numeric amount: nothing was stored.
             progressDialog.dismiss();
             e.printStackTrace();
+            Toast.makeText(getContext(), "Data Faktur Tidak Valid", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             progressDialog.dismiss();
             e.printStackTrace();
         }catch (ParseException e){
             progressDialog.dismiss();
             e.printStackTrace();
+            Toast.makeText(getContext(), "Data Faktur Tidak Valid", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -411,7 +411,7 @@ public class PengaturanFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        String tanggal = String.valueOf(DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()));
+        String tanggal = String.valueOf(DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()));
         Npwp npwp = new Npwp(
                 edtNpwp.getText().toString(),
                 edtNama.getText().toString(),
