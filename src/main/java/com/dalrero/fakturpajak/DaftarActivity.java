@@ -22,8 +22,8 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
+import com.dalrero.fakturpajak.helper.VolleySingleton;
 import com.dalrero.fakturpajak.model.User;
 import com.dalrero.fakturpajak.spref.SharedPrefManager;
 
@@ -189,8 +189,8 @@ public class DaftarActivity extends AppCompatActivity implements View.OnClickLis
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // A new request queue is built on every submit.
-            Volley.newRequestQueue(DaftarActivity.this).add(jsonObjectRequest);
+            // Every submit goes through the app's one request queue.
+            VolleySingleton.getRequestQueue(DaftarActivity.this).add(jsonObjectRequest);
         }
     }
 }

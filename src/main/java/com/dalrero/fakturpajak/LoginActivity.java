@@ -25,9 +25,9 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.dalrero.fakturpajak.helper.DBHelper;
+import com.dalrero.fakturpajak.helper.VolleySingleton;
 import com.dalrero.fakturpajak.model.DetailFaktur;
 import com.dalrero.fakturpajak.model.Faktur;
 import com.dalrero.fakturpajak.model.Npwp;
@@ -277,7 +277,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // backoff multiplier 1. That gives a 60 s first attempt and a 120 s retry, so about 3
         // minutes can pass before onErrorResponse. A timed-out login POST is sent again.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each login attempt creates its own request queue.
-        Volley.newRequestQueue(this).add(request);
+        // Each login attempt goes through the app's one request queue.
+        VolleySingleton.getRequestQueue(this).add(request);
     }
 }

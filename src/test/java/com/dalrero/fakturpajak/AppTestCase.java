@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.dalrero.fakturpajak.model.Faktur;
 import com.dalrero.fakturpajak.model.User;
 import com.dalrero.fakturpajak.spref.SharedPrefManager;
@@ -114,6 +115,11 @@ public abstract class AppTestCase {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
         assertNotNull("row " + i + " is not shown", holder);
         return holder.itemView;
+    }
+
+    /** Live network threads of Volley's request queues; the app's one queue has four. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     protected static Faktur faktur(String nomor, String npwpLawan, String tanggal, String tglBuat, String status) {

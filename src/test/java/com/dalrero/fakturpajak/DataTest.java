@@ -231,5 +231,8 @@ public class DataTest extends AppTestCase {
         assertEquals(R.drawable.ic_check_circle_black_24dp, icon(homeList, 0, R.id.icon_sync_faktur_home));
         assertEquals("0100000000003", login(user.getString("no_hp"), "rahasia").getJSONArray("faktur")
                 .getJSONObject(0).getString("nomor_faktur"));
+        row(homeList, 1).findViewById(R.id.icon_sync_faktur_home).performClick();
+        waitForStatus("0100000000002", "Y");
+        assertTrue(volleyThreads() <= 4);
     }
 }

@@ -160,12 +160,18 @@ public class NpwpTest extends AppTestCase {
         post("npwp", new JSONObject().put("npwp", "111111111111000").put("nama", "PT LAMA").put("alamat", "JL. LAMA")
                 .put("user_id", user.getInt("id")), user.getString("token"));
         store("111111111111000", "PT BARU", "U");
+        store("222222222222000", "PT DUA", "N");
         open();
-        assertEquals(R.drawable.ic_sync_update, icon(0));
+        assertEquals(R.drawable.ic_sync_update, icon(1));
+        row(list(), 1).findViewById(R.id.icon_sync_npwp).performClick();
         row(list(), 0).findViewById(R.id.icon_sync_npwp).performClick();
-        waitFor(() -> "Y".equals(statusOf("111111111111000")));
+        waitFor(() -> "Y".equals(statusOf("111111111111000")) && "Y".equals(statusOf("222222222222000")));
+        // The rows are bound again, as when they scroll back into view.
+        list().getAdapter().notifyDataSetChanged();
+        assertEquals(R.drawable.ic_check_circle_black_24dp, icon(1));
         assertEquals(R.drawable.ic_check_circle_black_24dp, icon(0));
         assertEquals("PT BARU", serverNpwp().getJSONObject(0).getString("nama"));
+        assertTrue(volleyThreads() <= 4);
     }
 
     @Test

@@ -21,10 +21,10 @@ import java.util.List;
  */
 public class DetailFakturAdapter extends RecyclerView.Adapter<DetailFakturAdapter.FAViewHolder>{
     /**
-     * The list is static, so all instances share it. Each constructor call replaces it, and every
-     * adapter then shows the most recently passed list.
+     * Each adapter keeps the list it was given, so a second adapter leaves the first one's rows as
+     * they were.
      */
-    public static List<DetailFaktur> fakturList = new ArrayList<>();
+    public List<DetailFaktur> fakturList = new ArrayList<>();
     private Context context;
 
     public DetailFakturAdapter(List<DetailFaktur> fakturList, Context context) {
@@ -57,7 +57,7 @@ public class DetailFakturAdapter extends RecyclerView.Adapter<DetailFakturAdapte
 
     @Override
     public int getItemCount() {
-        // Item count follows the shared static list.
+        // Item count follows this adapter's list.
         return fakturList.size();
     }
 

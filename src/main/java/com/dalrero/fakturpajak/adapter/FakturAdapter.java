@@ -27,10 +27,10 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dalrero.fakturpajak.DetailFakturActivity;
 import com.dalrero.fakturpajak.R;
 import com.dalrero.fakturpajak.helper.DBHelper;
+import com.dalrero.fakturpajak.helper.VolleySingleton;
 import com.dalrero.fakturpajak.model.DetailFaktur;
 import com.dalrero.fakturpajak.model.Faktur;
 import com.dalrero.fakturpajak.spref.SharedPrefManager;
@@ -242,12 +242,11 @@ public class FakturAdapter extends RecyclerView.Adapter<FakturAdapter.FAViewHold
                     boolean result = response.getBoolean("success");
                     if (result) {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                        // Only the database row changes. The in-memory Faktur keeps status "N" and
-                        // this row's upload listener stays attached, so a second tap posts again
-                        // and is answered by the already-registered branch below.
+                        // The listed Faktur is marked too, and whichever holder now shows its row
+                        // is rebound, so the row shows the check and offers no second upload.
                         dbHelper.updateFakturStatus(noFaktur);
-                        holder.progressBar.setVisibility(View.INVISIBLE);
-                        holder.imgSync.setImageResource(R.drawable.ic_check_circle_black_24dp);
+                        faktur.setStatusSync("Y");
+                        notifyItemChanged(pos);
                     } else {
                         // An invoice already registered on the server counts as synced
                         if (message.equals("Nomor Faktur Sudah Terdaftar")){
@@ -255,17 +254,17 @@ public class FakturAdapter extends RecyclerView.Adapter<FakturAdapter.FAViewHold
                             // else branch and leaves the invoice unsynced.
                             Toast.makeText(context, "Data Berhasil Sync", Toast.LENGTH_LONG).show();
                             dbHelper.updateFakturStatus(noFaktur);
-                            holder.progressBar.setVisibility(View.INVISIBLE);
-                            holder.imgSync.setImageResource(R.drawable.ic_check_circle_black_24dp);
+                            faktur.setStatusSync("Y");
+                            notifyItemChanged(pos);
                         }else{
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                            holder.progressBar.setVisibility(View.INVISIBLE);
+                            notifyItemChanged(pos);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(context, "Terjadi Kesalahan, Silahkan Coba Lagi.", Toast.LENGTH_LONG).show();
-                    holder.progressBar.setVisibility(View.INVISIBLE);
+                    notifyItemChanged(pos);
                 }
             }
         }, new Response.ErrorListener() {
@@ -285,8 +284,9 @@ public class FakturAdapter extends RecyclerView.Adapter<FakturAdapter.FAViewHold
                 } else if (error instanceof ParseError) {
                     Toast.makeText(context, "Server Bermaslah", Toast.LENGTH_LONG).show();
                 }
-                // Hidden for every error, including those that showed no toast.
-                holder.progressBar.setVisibility(View.INVISIBLE);
+                // Hidden for every error, including those that showed no toast, by rebinding the
+                // row.
+                notifyItemChanged(pos);
             }
         }) {
             @Override
@@ -304,6 +304,6 @@ public class FakturAdapter extends RecyclerView.Adapter<FakturAdapter.FAViewHold
         // 1.0 = 120 s, so the error listener may fire after about 180 s. A retried POST can reach
         // the server twice, in which case the already-registered branch applies.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        VolleySingleton.getRequestQueue(context).add(jsonObjectRequest);
     }
 }

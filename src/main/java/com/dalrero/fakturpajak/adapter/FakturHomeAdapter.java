@@ -25,10 +25,10 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dalrero.fakturpajak.DetailFakturActivity;
 import com.dalrero.fakturpajak.R;
 import com.dalrero.fakturpajak.helper.DBHelper;
+import com.dalrero.fakturpajak.helper.VolleySingleton;
 import com.dalrero.fakturpajak.model.DetailFaktur;
 import com.dalrero.fakturpajak.model.Faktur;
 import com.dalrero.fakturpajak.spref.SharedPrefManager;
@@ -216,12 +216,11 @@ public class FakturHomeAdapter extends RecyclerView.Adapter<FakturHomeAdapter.FA
                     boolean result = response.getBoolean("success");
                     if (result) {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                        // Only the database row is updated. The bound Faktur keeps status "N" and
-                        // the upload listener stays on this row, so another tap resends and gets
-                        // the already-registered reply.
+                        // The listed Faktur is marked too, and whichever holder now shows its row
+                        // is rebound, so the row shows the check and offers no second upload.
                         dbHelper.updateFakturStatus(noFaktur);
-                        holder.progressBar.setVisibility(View.INVISIBLE);
-                        holder.imgSync.setImageResource(R.drawable.ic_check_circle_black_24dp);
+                        faktur.setStatusSync("Y");
+                        notifyItemChanged(pos);
                     } else {
                         // An invoice already registered on the server counts as synced
                         if (message.equals("Nomor Faktur Sudah Terdaftar")){
@@ -229,17 +228,17 @@ public class FakturHomeAdapter extends RecyclerView.Adapter<FakturHomeAdapter.FA
                             // branch.
                             Toast.makeText(context, "Data Berhasil Sync", Toast.LENGTH_LONG).show();
                             dbHelper.updateFakturStatus(noFaktur);
-                            holder.progressBar.setVisibility(View.INVISIBLE);
-                            holder.imgSync.setImageResource(R.drawable.ic_check_circle_black_24dp);
+                            faktur.setStatusSync("Y");
+                            notifyItemChanged(pos);
                         }else{
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                            holder.progressBar.setVisibility(View.INVISIBLE);
+                            notifyItemChanged(pos);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(context, "Terjadi Kesalahan, Silahkan Coba Lagi.", Toast.LENGTH_LONG).show();
-                    holder.progressBar.setVisibility(View.INVISIBLE);
+                    notifyItemChanged(pos);
                 }
             }
         }, new Response.ErrorListener() {
@@ -258,8 +257,8 @@ public class FakturHomeAdapter extends RecyclerView.Adapter<FakturHomeAdapter.FA
                 } else if (error instanceof ParseError) {
                     Toast.makeText(context, "Server Bermaslah", Toast.LENGTH_LONG).show();
                 }
-                // Hidden on every error path.
-                holder.progressBar.setVisibility(View.INVISIBLE);
+                // Hidden on every error path, by rebinding the row.
+                notifyItemChanged(pos);
             }
         }) {
             @Override
@@ -276,6 +275,6 @@ public class FakturHomeAdapter extends RecyclerView.Adapter<FakturHomeAdapter.FA
         // can take about 180 s to report. A retried POST can reach the server twice and then comes
         // back as already registered.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        VolleySingleton.getRequestQueue(context).add(jsonObjectRequest);
     }
 }

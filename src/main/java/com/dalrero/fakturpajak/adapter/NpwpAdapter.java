@@ -25,9 +25,9 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.dalrero.fakturpajak.R;
 import com.dalrero.fakturpajak.helper.DBHelper;
+import com.dalrero.fakturpajak.helper.VolleySingleton;
 import com.dalrero.fakturpajak.model.Npwp;
 import com.dalrero.fakturpajak.spref.SharedPrefManager;
 
@@ -114,6 +114,8 @@ public class NpwpAdapter extends RecyclerView.Adapter<NpwpAdapter.NPWPViewHolder
             });
         } else {
             holder.imgSync.setImageResource(R.drawable.ic_check_circle_black_24dp);
+            // Cleared so a recycled row now showing a synced Npwp cannot send again.
+            holder.imgSync.setOnClickListener(null);
         }
         // The tag carries the bound Npwp so the click handler updates the same object the row was
         // bound to.
@@ -171,22 +173,24 @@ public class NpwpAdapter extends RecyclerView.Adapter<NpwpAdapter.NPWPViewHolder
                     if (success == true){
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                         dbHelper.updateStatusNpwp(kode, "Y");
-                        holder.progressBar.setVisibility(View.INVISIBLE);
-                        holder.imgSync.setImageResource(R.drawable.ic_check_circle_black_24dp);
+                        // The listed Npwp is marked too, and whichever holder now shows its row
+                        // is rebound with the check icon.
+                        npwp.setStatusNpwp("Y");
+                        notifyItemChanged(position);
                     }else if (msg.equals("Npwp Sudah Terdaftar")){
                         // Already registered on the server: treat as synced
                         Toast.makeText(context, "Data Berhasil Sync", Toast.LENGTH_LONG).show();
                         dbHelper.updateStatusNpwp(kode, "Y");
-                        holder.progressBar.setVisibility(View.INVISIBLE);
-                        holder.imgSync.setImageResource(R.drawable.ic_check_circle_black_24dp);
+                        npwp.setStatusNpwp("Y");
+                        notifyItemChanged(position);
                     }else {
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-                        holder.progressBar.setVisibility(View.INVISIBLE);
+                        notifyItemChanged(position);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(context, "Terjadi Kesalahan, Silahkan Coba Lagi", Toast.LENGTH_LONG).show();
-                    holder.progressBar.setVisibility(View.INVISIBLE);
+                    notifyItemChanged(position);
                 }
             }
         }, new Response.ErrorListener() {
@@ -194,7 +198,7 @@ public class NpwpAdapter extends RecyclerView.Adapter<NpwpAdapter.NPWPViewHolder
             public void onErrorResponse(VolleyError error) {
                 // NoConnectionError is a subclass of NetworkError in Volley, so it must be tested
                 // first or the no-connection message would never show. Error types not listed here
-                // show no message but still hide the progress bar.
+                // show no message but still hide the progress bar, by rebinding the row.
                 if (error instanceof NoConnectionError || error instanceof TimeoutError) {
                     Toast.makeText(context, "Tidak Ada Koneksi atau Kehabisan Waktu", Toast.LENGTH_LONG).show();
                 } else if (error instanceof AuthFailureError) {
@@ -206,7 +210,7 @@ public class NpwpAdapter extends RecyclerView.Adapter<NpwpAdapter.NPWPViewHolder
                 } else if (error instanceof ParseError) {
                     Toast.makeText(context, "Server Bermaslah", Toast.LENGTH_LONG).show();
                 }
-                holder.progressBar.setVisibility(View.INVISIBLE);
+                notifyItemChanged(position);
             }
         }){
             @Override
@@ -221,8 +225,8 @@ public class NpwpAdapter extends RecyclerView.Adapter<NpwpAdapter.NPWPViewHolder
         // Each attempt gets 60 s, with one retry. With the default multiplier of 1.0 the retry
         // timeout is 60 000 + 60 000 × 1.0 = 120 000 ms.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each sync builds its own request queue from the context.
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        // Each sync goes through the app's one request queue.
+        VolleySingleton.getRequestQueue(context).add(jsonObjectRequest);
     }
 
 }

@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -36,6 +35,7 @@ import com.dalrero.fakturpajak.CaptureActivityPortrait;
 import com.dalrero.fakturpajak.R;
 import com.dalrero.fakturpajak.adapter.FakturHomeAdapter;
 import com.dalrero.fakturpajak.helper.DBHelper;
+import com.dalrero.fakturpajak.helper.VolleySingleton;
 import com.dalrero.fakturpajak.model.DetailFaktur;
 import com.dalrero.fakturpajak.model.Faktur;
 
@@ -223,7 +223,7 @@ public class HomeFragment extends Fragment {
         // The first attempt gets 200 s, with one retry. With multiplier 1.0 the retry timeout is
         // 200 000 + 200 000 × 1.0 = 400 000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 1, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        VolleySingleton.getRequestQueue(getActivity()).add(stringRequest);
     }
 
     /**

@@ -36,7 +36,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -48,6 +47,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dalrero.fakturpajak.R;
 import com.dalrero.fakturpajak.adapter.NpwpAdapter;
 import com.dalrero.fakturpajak.helper.DBHelper;
+import com.dalrero.fakturpajak.helper.VolleySingleton;
 import com.dalrero.fakturpajak.model.Npwp;
 import com.dalrero.fakturpajak.spref.SharedPrefManager;
 
@@ -510,7 +510,7 @@ public class PengaturanFragment extends Fragment {
             // Each attempt may take up to 60 000 ms, with Volley's default retry count and backoff
             // multiplier.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+            VolleySingleton.getRequestQueue(getActivity()).add(jsonObjectRequest);
         }else{
             Toast.makeText(getActivity(), "Npwp Local Sudah Tersedia", Toast.LENGTH_LONG).show();
             progressDialog.dismiss();

@@ -139,6 +139,10 @@ public class Faktur {
         return statusSync;
     }
 
+    public void setStatusSync(String statusSync) {
+        this.statusSync = statusSync;
+    }
+
     public String getMasaPajak() {
         return masaPajak;
     }

@@ -39,6 +39,10 @@ public class Npwp {
         return statusNpwp;
     }
 
+    public void setStatusNpwp(String statusNpwp) {
+        this.statusNpwp = statusNpwp;
+    }
+
     public String getTglBuat() {
         return tglBuat;
     }
