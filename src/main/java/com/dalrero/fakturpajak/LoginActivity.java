@@ -63,11 +63,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             startActivity(new Intent(this, HomeActivity.class));
         }
         setContentView(R.layout.activity_login);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        btnDaftar = (Button) findViewById(R.id.btn_daftar);
-        btnLink = (Button) findViewById(R.id.btn_link);
-        edtNo = (TextInputEditText) findViewById(R.id.edt_no_hp);
-        edtPass = (TextInputEditText) findViewById(R.id.edt_pass);
+        btnLogin = findViewById(R.id.btn_login);
+        btnDaftar = findViewById(R.id.btn_daftar);
+        btnLink = findViewById(R.id.btn_link);
+        edtNo = findViewById(R.id.edt_no_hp);
+        edtPass = findViewById(R.id.edt_pass);
 
         progressDialog = new ProgressDialog(this);
 

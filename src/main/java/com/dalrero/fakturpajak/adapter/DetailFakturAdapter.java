@@ -70,15 +70,15 @@ public class DetailFakturAdapter extends RecyclerView.Adapter<DetailFakturAdapte
         TextView txt_nama, txt_harga_satuan, txt_jumlah_barang, txt_harga_total, txt_diskon, txt_dpp, txt_ppn, txt_tarif_ppn_bm, txt_ppn_bm;
         public FAViewHolder(View view){
             super(view);
-            txt_nama = (TextView) view.findViewById(R.id.txt_list_detail_nama);
-            txt_harga_satuan = (TextView) view.findViewById(R.id.txt_harga_satuan);
-            txt_jumlah_barang = (TextView) view.findViewById(R.id.txt_juml_barang);
-            txt_harga_total = (TextView) view.findViewById(R.id.txt_harga_total);
-            txt_diskon = (TextView) view.findViewById(R.id.txt_diskon);
-            txt_dpp = (TextView) view.findViewById(R.id.txt_dpp);
-            txt_ppn = (TextView) view.findViewById(R.id.txt_list_ppn);
-            txt_tarif_ppn_bm = (TextView) view.findViewById(R.id.txt_tarif_ppn_bm);
-            txt_ppn_bm = (TextView) view.findViewById(R.id.txt_ppn_bm);
+            txt_nama = view.findViewById(R.id.txt_list_detail_nama);
+            txt_harga_satuan = view.findViewById(R.id.txt_harga_satuan);
+            txt_jumlah_barang = view.findViewById(R.id.txt_juml_barang);
+            txt_harga_total = view.findViewById(R.id.txt_harga_total);
+            txt_diskon = view.findViewById(R.id.txt_diskon);
+            txt_dpp = view.findViewById(R.id.txt_dpp);
+            txt_ppn = view.findViewById(R.id.txt_list_ppn);
+            txt_tarif_ppn_bm = view.findViewById(R.id.txt_tarif_ppn_bm);
+            txt_ppn_bm = view.findViewById(R.id.txt_ppn_bm);
         }
     }
 }

@@ -64,12 +64,12 @@ public class NpwpAdapter extends RecyclerView.Adapter<NpwpAdapter.NPWPViewHolder
 
         public NPWPViewHolder(View view) {
             super(view);
-            txt_kode = (TextView) view.findViewById(R.id.txt_npwp);
-            txt_tanggal = (TextView) view.findViewById(R.id.txt_tanggal_npwp);
+            txt_kode = view.findViewById(R.id.txt_npwp);
+            txt_tanggal = view.findViewById(R.id.txt_tanggal_npwp);
             txt_nama = view.findViewById(R.id.txt_nama_npwp);
             txt_alamat = view.findViewById(R.id.txt_alamat_npwp);
-            lin = (LinearLayout) view.findViewById(R.id.list_npwp);
-            checkBox = (CheckBox) view.findViewById(R.id.chc_npwp);
+            lin = view.findViewById(R.id.list_npwp);
+            checkBox = view.findViewById(R.id.chc_npwp);
             imgSync = view.findViewById(R.id.icon_sync_npwp);
             progressBar = view.findViewById(R.id.progres_npwp);
         }

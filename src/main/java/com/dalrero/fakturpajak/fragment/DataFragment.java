@@ -137,9 +137,9 @@ public class DataFragment extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
         dbHelper = new DBHelper(getActivity());
         eDialog = new Dialog(getActivity());
-        recyclerViewRR = (RecyclerView) view.findViewById(R.id.rec_faktur);
+        recyclerViewRR = view.findViewById(R.id.rec_faktur);
         recyclerViewRR.setHasFixedSize(true);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+        swipeRefreshLayout = view.findViewById(R.id.swipe);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -157,18 +157,18 @@ public class DataFragment extends Fragment {
                 }, 500);
             }
         });
-        spinner = (AppCompatSpinner) view.findViewById(R.id.spn_npwp);
-        spinnerKategori = (AppCompatSpinner) view.findViewById(R.id.spn_kategori);
+        spinner = view.findViewById(R.id.spn_npwp);
+        spinnerKategori = view.findViewById(R.id.spn_kategori);
         initSpaner();
-        fabDownload = (FloatingActionButton) view.findViewById(R.id.fab_download);
-        fabDownloadIm = (FloatingActionButton) view.findViewById(R.id.fab_downloa_im);
-        fabDelete = (FloatingActionButton) view.findViewById(R.id.fab_delete);
-        fabAll = (FloatingActionButton) view.findViewById(R.id.fab_all);
-        chcAll = (CheckBox) view.findViewById(R.id.chc_all_faktur);
-        btnFilter = (Button) view.findViewById(R.id.btn_filter);
-        btnShowFilter = (Button) view.findViewById(R.id.btn_show_filter);
+        fabDownload = view.findViewById(R.id.fab_download);
+        fabDownloadIm = view.findViewById(R.id.fab_downloa_im);
+        fabDelete = view.findViewById(R.id.fab_delete);
+        fabAll = view.findViewById(R.id.fab_all);
+        chcAll = view.findViewById(R.id.chc_all_faktur);
+        btnFilter = view.findViewById(R.id.btn_filter);
+        btnShowFilter = view.findViewById(R.id.btn_show_filter);
 
-        cardViewShowHide = (CardView) view.findViewById(R.id.card_npwp);
+        cardViewShowHide = view.findViewById(R.id.card_npwp);
         cardViewShowHide.setVisibility(View.VISIBLE);
         btnShowFilter.setVisibility(View.GONE);
 
@@ -180,9 +180,9 @@ public class DataFragment extends Fragment {
             }
         });
 
-        cardDownload = (CardView) view.findViewById(R.id.card_download);
-        cardDownloadIm = (CardView) view.findViewById(R.id.card_download_im);
-        cardDelete = (CardView) view.findViewById(R.id.card_hapus_faktur);
+        cardDownload = view.findViewById(R.id.card_download);
+        cardDownloadIm = view.findViewById(R.id.card_download_im);
+        cardDelete = view.findViewById(R.id.card_hapus_faktur);
 
         // The action buttons start hidden and appear only through the fabAll toggle.
         fabDownload.setVisibility(View.GONE);
@@ -195,12 +195,12 @@ public class DataFragment extends Fragment {
         /** Date picker **/
 
         dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        txtAwal = (TextInputEditText) view.findViewById(R.id.edt_tgl_awal);
+        txtAwal = view.findViewById(R.id.edt_tgl_awal);
         // TYPE_NULL keeps the soft keyboard away, so these fields change only through the date
         // pickers.
         txtAwal.setInputType(InputType.TYPE_NULL);
         txtAwal.requestFocus();
-        txtAkhir = (TextInputEditText) view.findViewById(R.id.edt_tgl_akhir);
+        txtAkhir = view.findViewById(R.id.edt_tgl_akhir);
         txtAkhir.setInputType(InputType.TYPE_NULL);
 
         Calendar newCalendar = Calendar.getInstance();
@@ -625,11 +625,11 @@ public class DataFragment extends Fragment {
      */
     public void showDialogDelete(final List<Faktur> fakturFinalList, String s, String s1) {
         eDialog.setContentView(R.layout.dialog_konfirmasi_delete);
-        LinearLayout cancelButton = (LinearLayout) eDialog.findViewById(R.id.btn_cancel);
-        ImageView imgPesan = (ImageView) eDialog.findViewById(R.id.img_pesan);
-        LinearLayout accButton = (LinearLayout) eDialog.findViewById(R.id.btn_acc);
-        TextView txtTitle = (TextView) eDialog.findViewById(R.id.txt_title);
-        TextView txtMessage = (TextView) eDialog.findViewById(R.id.txt_message);
+        LinearLayout cancelButton = eDialog.findViewById(R.id.btn_cancel);
+        ImageView imgPesan = eDialog.findViewById(R.id.img_pesan);
+        LinearLayout accButton = eDialog.findViewById(R.id.btn_acc);
+        TextView txtTitle = eDialog.findViewById(R.id.txt_title);
+        TextView txtMessage = eDialog.findViewById(R.id.txt_message);
         txtTitle.setText(s);
         txtMessage.setText(s1);
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment {
 
             }
         });
-        adView = (AdView) view.findViewById(R.id.ad_view);
+        adView = view.findViewById(R.id.ad_view);
         adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -111,14 +111,14 @@ public class HomeFragment extends Fragment {
         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 
 
-        scann = (Button) view.findViewById(R.id.scann);
+        scann = view.findViewById(R.id.scann);
         scann.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 buttonScanClick(view);
             }
         });
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe);
+        swipeRefreshLayout = view.findViewById(R.id.swipe);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary);
 
         // The dialog and its view are built once and reused by every showDialogMasa call, so text
@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment {
         });
         progressDialog = new ProgressDialog(getActivity());
         dbHelper = new DBHelper(getActivity());
-        recyclerViewRR = (RecyclerView) view.findViewById(R.id.rec_faktur_home);
+        recyclerViewRR = view.findViewById(R.id.rec_faktur_home);
         recyclerViewRR.setHasFixedSize(true);
         initRecyclerView();
         return view;

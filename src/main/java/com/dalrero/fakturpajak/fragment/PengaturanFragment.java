@@ -114,14 +114,14 @@ public class PengaturanFragment extends Fragment {
         adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        fabDelete = (FloatingActionButton) view.findViewById(R.id.fab_delete);
-        fabEdit = (FloatingActionButton) view.findViewById(R.id.fab_edit);
-        fabAll = (FloatingActionButton) view.findViewById(R.id.fab_all);
+        fab = view.findViewById(R.id.fab);
+        fabDelete = view.findViewById(R.id.fab_delete);
+        fabEdit = view.findViewById(R.id.fab_edit);
+        fabAll = view.findViewById(R.id.fab_all);
         //Menampilkan Text
-        card = (CardView) view.findViewById(R.id.card_edi);
-        cardDelete = (CardView) view.findViewById(R.id.card_hapus);
-        cardEdit = (CardView) view.findViewById(R.id.card_tambah);
+        card = view.findViewById(R.id.card_edi);
+        cardDelete = view.findViewById(R.id.card_hapus);
+        cardEdit = view.findViewById(R.id.card_tambah);
         eDialog = new Dialog(getActivity());
 
 
@@ -307,7 +307,7 @@ public class PengaturanFragment extends Fragment {
 
         // The RecyclerView must be found before the first initRecyclerView call, which sets its
         // adapter.
-        recyclerViewRR = (RecyclerView) view.findViewById(R.id.rec_npwp);
+        recyclerViewRR = view.findViewById(R.id.rec_npwp);
         recyclerViewRR.setHasFixedSize(true);
         initRecyclerView();
 
@@ -318,13 +318,13 @@ public class PengaturanFragment extends Fragment {
         // them only on click, so they are set by then.
         dialog = new AlertDialog.Builder(getContext()).create();
         dialogView = inflater.inflate(R.layout.dialog_tambah_npwp, null);
-        edtNpwp =  (TextInputEditText) dialogView.findViewById(R.id.edt_npwp);
-        edtNama =  (TextInputEditText) dialogView.findViewById(R.id.edt_nama);
-        edtAlamat =  (TextInputEditText) dialogView.findViewById(R.id.edt_alamat);
-        dialogTxtNpw =  (TextInputLayout) dialogView.findViewById(R.id.dialog_txt_npwp);
-        btnSave =  (Button) dialogView.findViewById(R.id.save);
-        btnCancel =  (Button) dialogView.findViewById(R.id.cancel);
-        txtTambahNpwp =  (TextView) dialogView.findViewById(R.id.status_tambah_npwp);
+        edtNpwp = dialogView.findViewById(R.id.edt_npwp);
+        edtNama = dialogView.findViewById(R.id.edt_nama);
+        edtAlamat = dialogView.findViewById(R.id.edt_alamat);
+        dialogTxtNpw = dialogView.findViewById(R.id.dialog_txt_npwp);
+        btnSave = dialogView.findViewById(R.id.save);
+        btnCancel = dialogView.findViewById(R.id.cancel);
+        txtTambahNpwp = dialogView.findViewById(R.id.status_tambah_npwp);
 
 
         btnSave.setOnClickListener(new View.OnClickListener() {
