@@ -54,7 +54,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -247,74 +246,43 @@ public class HomeFragment extends Fragment {
             inputSource.setCharacterStream(new StringReader(data));
             Document doc = xmlBuilder.parse(inputSource);
 
-            Element element = (Element) doc.getElementsByTagName("nomorFaktur").item(0);
-            String tNomorFaktur = element.getTextContent();
-
-            Element element1 = (Element) doc.getElementsByTagName("npwpLawanTransaksi").item(0);
-            String tNpwpLawan = element1.getTextContent();
+            String tNomorFaktur = doc.getElementsByTagName("nomorFaktur").item(0).getTextContent();
+            String tNpwpLawan = doc.getElementsByTagName("npwpLawanTransaksi").item(0).getTextContent();
             // Checks run in this order: the counterparty must already be a registered Npwp, then
             // the invoice number must not exist yet. Nothing is written unless both pass.
             if (dbHelper.cekNpwp(tNpwpLawan)) {
                 if (dbHelper.cekFaktur(tNomorFaktur)) {
                     Toast.makeText(getContext(), "Data Dengan No Faktur : " + tNomorFaktur + " Sudah Ada", Toast.LENGTH_LONG).show();
                 } else {
-                    Element element2 = (Element) doc.getElementsByTagName("kdJenisTransaksi").item(0);
-                    String tKdJenisTransaksi = element2.getTextContent();
-
-                    Element element3 = (Element) doc.getElementsByTagName("tanggalFaktur").item(0);
-                    String tTanggalFaktur = element3.getTextContent();
-
-                    Element element4 = (Element) doc.getElementsByTagName("npwpPenjual").item(0);
-                    String tNpwpPenjual = element4.getTextContent();
-
-                    Element element5 = (Element) doc.getElementsByTagName("namaPenjual").item(0);
-                    String tNamaPenjual = element5.getTextContent();
-
-                    Element element6 = (Element) doc.getElementsByTagName("alamatPenjual").item(0);
-                    String tAlamatPenjual = element6.getTextContent();
-
-                    Element element7 = (Element) doc.getElementsByTagName("namaLawanTransaksi").item(0);
-                    String tNamaLawan = element7.getTextContent();
-
-                    Element element8 = (Element) doc.getElementsByTagName("alamatLawanTransaksi").item(0);
-                    String tAlamatLawan = element8.getTextContent();
-
-                    Element element9 = (Element) doc.getElementsByTagName("statusApproval").item(0);
-                    String tStatusApproval = element9.getTextContent();
-
-                    Element element10 = (Element) doc.getElementsByTagName("statusFaktur").item(0);
-                    String tStatusFaktur = element10.getTextContent();
-
-                    Element element11 = (Element) doc.getElementsByTagName("referensi").item(0);
-                    String tReferensi = element11.getTextContent();
-
-                    Element element12 = (Element) doc.getElementsByTagName("fgPengganti").item(0);
-                    int iPengganti = Integer.parseInt(element12.getTextContent());
-
-                    Element element13 = (Element) doc.getElementsByTagName("jumlahDpp").item(0);
-                    String tJumlahDpp = element13.getTextContent();
-
-                    Element element14 = (Element) doc.getElementsByTagName("jumlahPpn").item(0);
-                    String tJumlahPpn = element14.getTextContent();
-
-                    Element element15 = (Element) doc.getElementsByTagName("jumlahPpnBm").item(0);
-                    String tJumlahPpnBm = element15.getTextContent();
+                    String tKdJenisTransaksi = doc.getElementsByTagName("kdJenisTransaksi").item(0).getTextContent();
+                    String tTanggalFaktur = doc.getElementsByTagName("tanggalFaktur").item(0).getTextContent();
+                    String tNpwpPenjual = doc.getElementsByTagName("npwpPenjual").item(0).getTextContent();
+                    String tNamaPenjual = doc.getElementsByTagName("namaPenjual").item(0).getTextContent();
+                    String tAlamatPenjual = doc.getElementsByTagName("alamatPenjual").item(0).getTextContent();
+                    String tNamaLawan = doc.getElementsByTagName("namaLawanTransaksi").item(0).getTextContent();
+                    String tAlamatLawan = doc.getElementsByTagName("alamatLawanTransaksi").item(0).getTextContent();
+                    String tStatusApproval = doc.getElementsByTagName("statusApproval").item(0).getTextContent();
+                    String tStatusFaktur = doc.getElementsByTagName("statusFaktur").item(0).getTextContent();
+                    String tReferensi = doc.getElementsByTagName("referensi").item(0).getTextContent();
+                    int iPengganti = Integer.parseInt(doc.getElementsByTagName("fgPengganti").item(0).getTextContent());
+                    String tJumlahDpp = doc.getElementsByTagName("jumlahDpp").item(0).getTextContent();
+                    String tJumlahPpn = doc.getElementsByTagName("jumlahPpn").item(0).getTextContent();
+                    String tJumlahPpnBm = doc.getElementsByTagName("jumlahPpnBm").item(0).getTextContent();
 
                     Date currentDate = Calendar.getInstance().getTime();
                     // "HH" is the 24-hour field, so 14:05:09 on 2021-03-05 is stored as
                     // "2021-03-05 14:05:09".
                     String md_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                            .format(currentDate.getTime());
+                            .format(currentDate);
 
                     // The XML date is day/month/year and is stored as year-month-day, so
                     // "05/03/2021" becomes "2021-03-05".
                     Date date1 = new SimpleDateFormat("dd/MM/yyyy").parse(tTanggalFaktur);
                     String formattedDate = new SimpleDateFormat("yyyy-MM-dd").format(date1);
 
-                    Faktur faktur;
                     // New invoices start with sync status "N" and an empty period and year, which
                     // showDialogMasa fills in afterwards.
-                    faktur = new Faktur(tKdJenisTransaksi, tNomorFaktur, formattedDate, tNpwpPenjual, tNamaPenjual, tAlamatPenjual, tNpwpLawan,
+                    Faktur faktur = new Faktur(tKdJenisTransaksi, tNomorFaktur, formattedDate, tNpwpPenjual, tNamaPenjual, tAlamatPenjual, tNpwpLawan,
                             tNamaLawan, tAlamatLawan, tStatusApproval, tStatusFaktur, tReferensi, iPengganti, tJumlahDpp, tJumlahPpn, tJumlahPpnBm,
                             md_date, "N", "", "");
 
@@ -332,35 +300,17 @@ public class HomeFragment extends Fragment {
                     // non-numeric amount throws before anything is stored.
                     List<DetailFaktur> detailFakturs = new ArrayList<>();
                     for (int i = 0; i < dataNama.getLength(); i++) {
-                        Element elFNama = (Element) dataNama.item(i);
-                        String tNama = elFNama.getTextContent();
+                        String tNama = dataNama.item(i).getTextContent();
+                        double dHarga = Double.parseDouble(dataHarga.item(i).getTextContent());
+                        double dJumlah = Double.parseDouble(dataJumlah.item(i).getTextContent());
+                        double dHargatotal = Double.parseDouble(dataHargaTotal.item(i).getTextContent());
+                        double dDiskon = Double.parseDouble(dataDiskon.item(i).getTextContent());
+                        double dDpp = Double.parseDouble(dataDpp.item(i).getTextContent());
+                        double dPpn = Double.parseDouble(dataPpn.item(i).getTextContent());
+                        double dTarif = Double.parseDouble(dataTarif.item(i).getTextContent());
+                        double dPpnBm = Double.parseDouble(dataPpnBM.item(i).getTextContent());
 
-                        Element elFHarga = (Element) dataHarga.item(i);
-                        double dHarga = Double.valueOf(elFHarga.getTextContent());
-
-                        Element elFJumlah = (Element) dataJumlah.item(i);
-                        double iJumlah = Double.valueOf(elFJumlah.getTextContent());
-
-                        Element elFHargaTotal = (Element) dataHargaTotal.item(i);
-                        double dHargatotal = Double.valueOf(elFHargaTotal.getTextContent());
-
-                        Element elFDiskon = (Element) dataDiskon.item(i);
-                        double dDiskon = Double.valueOf(elFDiskon.getTextContent());
-
-                        Element elFDpp = (Element) dataDpp.item(i);
-                        double dDpp = Double.valueOf(elFDpp.getTextContent());
-
-                        Element elFPpn = (Element) dataPpn.item(i);
-                        double dPpn = Double.valueOf(elFPpn.getTextContent());
-
-                        Element elFTarif = (Element) dataTarif.item(i);
-                        double dTarif = Double.valueOf(elFTarif.getTextContent());
-
-                        Element elFPpnBm = (Element) dataPpnBM.item(i);
-                        double dPpnBm = Double.valueOf(elFPpnBm.getTextContent());
-
-                        DetailFaktur detailFaktur;
-                        detailFaktur = new DetailFaktur(tNomorFaktur,tNama,dHarga,iJumlah,dHargatotal,dDiskon,dDpp,dPpn,dTarif,dPpnBm);
+                        DetailFaktur detailFaktur = new DetailFaktur(tNomorFaktur,tNama,dHarga,dJumlah,dHargatotal,dDiskon,dDpp,dPpn,dTarif,dPpnBm);
                         detailFakturs.add(detailFaktur);
                     }
                     // The header is stored after every line has been read, then its lines, which
