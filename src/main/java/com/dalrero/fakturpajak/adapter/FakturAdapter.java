@@ -303,7 +303,7 @@ public class FakturAdapter extends RecyclerView.Adapter<FakturAdapter.FAViewHold
         // 60 s first timeout, one retry, multiplier 1.0. The retry's timeout grows to 60 + 60 ×
         // 1.0 = 120 s, so the error listener may fire after about 180 s. A retried POST can reach
         // the server twice, in which case the already-registered branch applies.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getRequestQueue(context).add(jsonObjectRequest);
     }
 }

@@ -274,7 +274,7 @@ public class FakturHomeAdapter extends RecyclerView.Adapter<FakturHomeAdapter.FA
         // 60 s timeout and one retry, whose timeout becomes 60 + 60 × 1.0 = 120 s, so a failure
         // can take about 180 s to report. A retried POST can reach the server twice and then comes
         // back as already registered.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getRequestQueue(context).add(jsonObjectRequest);
     }
 }

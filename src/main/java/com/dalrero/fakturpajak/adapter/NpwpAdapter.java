@@ -224,7 +224,7 @@ public class NpwpAdapter extends RecyclerView.Adapter<NpwpAdapter.NPWPViewHolder
         };
         // Each attempt gets 60 s, with one retry. With the default multiplier of 1.0 the retry
         // timeout is 60 000 + 60 000 × 1.0 = 120 000 ms.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Each sync goes through the app's one request queue.
         VolleySingleton.getRequestQueue(context).add(jsonObjectRequest);
     }

@@ -62,6 +62,7 @@ import java.util.Locale;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -707,7 +708,7 @@ public class DataFragment extends Fragment {
         Workbook wb = new HSSFWorkbook();
         CellStyle styleAgent = wb.createCellStyle();
         // Every header and data cell shares this one style.
-        styleAgent.setFillForegroundColor((short) 48);
+        styleAgent.setFillForegroundColor(IndexedColors.LIGHT_BLUE.getIndex());
 
 
         Sheet sheet = null;
@@ -921,7 +922,7 @@ public class DataFragment extends Fragment {
         Workbook wb = new HSSFWorkbook();
 
         CellStyle styleAgent = wb.createCellStyle();
-        styleAgent.setFillForegroundColor((short) 48);
+        styleAgent.setFillForegroundColor(IndexedColors.LIGHT_BLUE.getIndex());
 
 
         Sheet sheet = null;

@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment {
         });
         // The first attempt gets 200 s, with one retry. With multiplier 1.0 the retry timeout is
         // 200 000 + 200 000 × 1.0 = 400 000 ms.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(200000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getRequestQueue(getActivity()).add(stringRequest);
     }
 
