@@ -93,9 +93,7 @@ public class DetailFakturActivity extends AppCompatActivity {
         jmlhDpp.setText(Rupiah.formatRupiah.format(Double.valueOf(faktur.getJumlahDpp())));
         jmlhPpn.setText(Rupiah.formatRupiah.format(Double.valueOf(faktur.getJumlahPpn())));
         jmlhBm.setText(Rupiah.formatRupiah.format(Double.valueOf(faktur.getJumlahPpnBm())));
-        // String.valueOf makes sure the CharSequence overload of setText is used. An int passed
-        // directly would be looked up as a string resource ID.
-        nomorFaktur.setText(String.valueOf(faktur.getNomorFaktur()));
+        nomorFaktur.setText(faktur.getNomorFaktur());
 
         recyclerViewRR = findViewById(R.id.rec_detail_faktur);
         // Tells RecyclerView that changes to the items never change its own size.

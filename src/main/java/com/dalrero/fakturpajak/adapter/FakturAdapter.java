@@ -70,8 +70,6 @@ public class FakturAdapter extends RecyclerView.Adapter<FakturAdapter.FAViewHold
         faViewHolder.lin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<Faktur> listFakturs = new ArrayList<>();
-
                 Intent intent = new Intent(context, DetailFakturActivity.class);
                 intent.putExtra("nomor_faktur", fakturList.get(faViewHolder.getAdapterPosition()).getNomorFaktur());
                 context.startActivity(intent);

@@ -68,8 +68,6 @@ public class FakturHomeAdapter extends RecyclerView.Adapter<FakturHomeAdapter.FA
         faViewHolder.lin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<Faktur> listFakturs = new ArrayList<>();
-
                 Intent intent = new Intent(context, DetailFakturActivity.class);
                 intent.putExtra("nomor_faktur", fakturList.get(faViewHolder.getAdapterPosition()).getNomorFaktur());
                 context.startActivity(intent);

@@ -78,8 +78,7 @@ public class NpwpAdapter extends RecyclerView.Adapter<NpwpAdapter.NPWPViewHolder
     @Override
     public NpwpAdapter.NPWPViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View layoutView = LayoutInflater.from(context).inflate(R.layout.list_npwp, parent, false);
-        NpwpAdapter.NPWPViewHolder viewHolder = new NpwpAdapter.NPWPViewHolder(layoutView);
-        return viewHolder;
+        return new NpwpAdapter.NPWPViewHolder(layoutView);
     }
 
     @Override
@@ -170,7 +169,7 @@ public class NpwpAdapter extends RecyclerView.Adapter<NpwpAdapter.NPWPViewHolder
                     // Only a confirmed success or the "already registered" reply sets the local
                     // status to "Y". Any other reply leaves it unchanged, so the sync icon stays
                     // tappable.
-                    if (success == true){
+                    if (success){
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                         dbHelper.updateStatusNpwp(kode, "Y");
                         // The listed Npwp is marked too, and whichever holder now shows its row

@@ -396,7 +396,7 @@ public class DataFragment extends Fragment {
                     List<Faktur> fakturList1 = new ArrayList<Faktur>();
                     int delete = 0;
                     for (Faktur faktur : FakturAdapter.fakturList) {
-                        if (faktur.isSelected() == true) {
+                        if (faktur.isSelected()) {
                             delete++;
                             // Only the nomor faktur is needed to delete, so the copy keeps just
                             // that and the flag.
@@ -440,7 +440,7 @@ public class DataFragment extends Fragment {
                         int cek = 0;
                         List<Faktur> fakturList1 = new ArrayList<Faktur>();
                         for (Faktur faktur : FakturAdapter.fakturList) {
-                            if (faktur.isSelected() == true) {
+                            if (faktur.isSelected()) {
                                 cek++;
                                 // export() reads neither the tgl-faktur field nor the selection
                                 // flag, so this copy passes "" for the former and leaves the
@@ -711,9 +711,7 @@ public class DataFragment extends Fragment {
         styleAgent.setFillForegroundColor(IndexedColors.LIGHT_BLUE.getIndex());
 
 
-        Sheet sheet = null;
-
-        sheet = wb.createSheet("Mantap");
+        Sheet sheet = wb.createSheet("Mantap");
         int rowLaba = 0, columnLaba = 0;
         Row rowSatu = sheet.createRow(rowLaba);
         Cell sel = rowSatu.createCell(columnLaba);
@@ -925,9 +923,7 @@ public class DataFragment extends Fragment {
         styleAgent.setFillForegroundColor(IndexedColors.LIGHT_BLUE.getIndex());
 
 
-        Sheet sheet = null;
-
-        sheet = wb.createSheet("Mantap");
+        Sheet sheet = wb.createSheet("Mantap");
         int rowLaba = 0, columnLaba = 0;
         Row rowSatu = sheet.createRow(rowLaba);
         Cell sel = rowSatu.createCell(columnLaba);

@@ -71,7 +71,6 @@ public class PengaturanFragment extends Fragment {
     private NpwpAdapter adapter;
     private List<Npwp> npwpList = new ArrayList<>();
     private DBHelper dbHelper;
-    NpwpAdapter npwpAdapter;
     AlertDialog dialog;
     View dialogView;
     TextInputEditText edtNpwp,edtNama,edtAlamat;
@@ -218,7 +217,7 @@ public class PengaturanFragment extends Fragment {
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2456);
                 } else {
-                    if(npwpAdapter.npwpList.size() <= 0){
+                    if(NpwpAdapter.npwpList.size() <= 0){
                         Toast.makeText(getContext(), "Tidak Ada Data Yang Di Pilih", Toast.LENGTH_SHORT).show();
                     }else{
                         String kode = "";
@@ -227,7 +226,7 @@ public class PengaturanFragment extends Fragment {
                         int cek = 0;
                         // Only the last selected row's values are kept. The count decides whether
                         // the edit may go ahead.
-                        for (Npwp npwp : npwpAdapter.npwpList) {
+                        for (Npwp npwp : NpwpAdapter.npwpList) {
                             if(npwp.isSelected()){
                                 cek ++;
                                 kode =  npwp.getKodeNpwp();
@@ -271,7 +270,7 @@ public class PengaturanFragment extends Fragment {
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2456);
                 } else {
-                    if (npwpAdapter.npwpList.size() == 0) {
+                    if (NpwpAdapter.npwpList.size() == 0) {
                         Toast.makeText(getContext(), "Tidak Ada Data Yang Di Pilih", Toast.LENGTH_SHORT).show();
                     } else {
                         // Selected rows are copied into a separate list before the confirm dialog
@@ -279,7 +278,7 @@ public class PengaturanFragment extends Fragment {
                         // count goes into the confirmation text.
                         List<Npwp> npwps = new ArrayList<>();
                         int cek = 0;
-                        for (Npwp npwp : npwpAdapter.npwpList) {
+                        for (Npwp npwp : NpwpAdapter.npwpList) {
                             if (npwp.isSelected()) {
                                 cek ++;
                                 npwps.add(new Npwp(npwp.getKodeNpwp(),

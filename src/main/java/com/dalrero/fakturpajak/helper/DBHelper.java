@@ -438,8 +438,6 @@ public class DBHelper extends SQLiteOpenHelper {
     public List<DetailFaktur> getDetailFaktur(String idFaktur) {
         List<DetailFaktur> detailFakturList = new ArrayList<DetailFaktur>();
 
-        String query = "SELECT * FROM " + TABLE_DETAIL_FAKTUR + " WHERE fakturKd = " + idFaktur;
-
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TABLE_DETAIL_FAKTUR,
                 new String[]{
