@@ -10,7 +10,7 @@ import com.dalrero.fakturpajak.model.Npwp;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCloseGuard;
 
-/** The store that every job reads through. */
+/** The store that every screen reads through. */
 public class DBHelperTest extends AppTestCase {
     private static long openCursors() {
         return ShadowCloseGuard.getErrors().stream()

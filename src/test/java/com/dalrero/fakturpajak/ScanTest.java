@@ -72,7 +72,8 @@ public class ScanTest extends AppTestCase {
         storeBuyerNpwp();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         scan(home, URL);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // The progress dialog shows first, so the wait is for the stored invoice.
+        waitFor(() -> db.cekFaktur(NOMOR));
 
         Faktur faktur = db.getFakturID(NOMOR);
         assertEquals("N", faktur.getStatusSync());
@@ -82,6 +83,7 @@ public class ScanTest extends AppTestCase {
         assertEquals("TINTA PRINTER", db.getDetailFaktur(NOMOR).get(1).getNama());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.edt_masa_pajak)).setText("3");
         ((EditText) dialog.findViewById(R.id.edt_masa_tahun_pajak)).setText("2021");
         dialog.findViewById(R.id.dialog_masa_save).performClick();
