@@ -175,9 +175,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     dbHelper.addNPWP(npwp1);
                                 }
 
-                                JSONArray araray = response.getJSONArray("faktur");
-                                for (int i = 0; i < araray.length(); i++){
-                                    JSONObject jsfak = araray.getJSONObject(i);
+                                JSONArray fakturarr = response.getJSONArray("faktur");
+                                for (int i = 0; i < fakturarr.length(); i++){
+                                    JSONObject jsfak = fakturarr.getJSONObject(i);
                                     String kd_jenis_transaksi = jsfak.getString("kd_jenis_transaksi");
                                     String no_faktur = jsfak.getString("nomor_faktur");
                                     String tgl_faktur = jsfak.getString("tanggal_faktur");

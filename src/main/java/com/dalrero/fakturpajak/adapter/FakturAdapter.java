@@ -93,8 +93,8 @@ public class FakturAdapter extends RecyclerView.Adapter<FakturAdapter.FAViewHold
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Faktur contact = (Faktur) holder.checkBox.getTag();
-                contact.setSelected(holder.checkBox.isChecked());
+                Faktur faktur = (Faktur) holder.checkBox.getTag();
+                faktur.setSelected(holder.checkBox.isChecked());
                 fakturList.get(position).setSelected(holder.checkBox.isChecked());
             }
         });

@@ -123,8 +123,8 @@ public class NpwpAdapter extends RecyclerView.Adapter<NpwpAdapter.NPWPViewHolder
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Npwp personal = (Npwp) holder.checkBox.getTag();
-                personal.setSelected(holder.checkBox.isChecked());
+                Npwp npwp = (Npwp) holder.checkBox.getTag();
+                npwp.setSelected(holder.checkBox.isChecked());
                 // Selection is written both to the tagged object and to the list entry at the
                 // bound position. When they are the same object this is one write.
                 npwpList.get(position).setSelected(holder.checkBox.isChecked());

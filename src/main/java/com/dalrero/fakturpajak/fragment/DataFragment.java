@@ -624,15 +624,15 @@ public class DataFragment extends Fragment {
      * Reuses the single eDialog. setContentView replaces the layout on each call, so the buttons
      * found here are bound to this call's list.
      */
-    public void showDialogDelete(final List<Faktur> fakturFinalList, String s, String s1) {
+    public void showDialogDelete(final List<Faktur> fakturFinalList, String title, String pesan) {
         eDialog.setContentView(R.layout.dialog_konfirmasi_delete);
         LinearLayout cancelButton = eDialog.findViewById(R.id.btn_cancel);
         ImageView imgPesan = eDialog.findViewById(R.id.img_pesan);
         LinearLayout accButton = eDialog.findViewById(R.id.btn_acc);
         TextView txtTitle = eDialog.findViewById(R.id.txt_title);
         TextView txtMessage = eDialog.findViewById(R.id.txt_message);
-        txtTitle.setText(s);
-        txtMessage.setText(s1);
+        txtTitle.setText(title);
+        txtMessage.setText(pesan);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -714,67 +714,67 @@ public class DataFragment extends Fragment {
         Sheet sheet = wb.createSheet("Mantap");
         int rowLaba = 0, columnLaba = 0;
         Row rowSatu = sheet.createRow(rowLaba);
-        Cell sel = rowSatu.createCell(columnLaba);
+        Cell headFm = rowSatu.createCell(columnLaba);
 
-        sel.setCellValue("FM");
-        sel.setCellStyle(styleAgent);
-        Cell sall = rowSatu.createCell(columnLaba + 1);
+        headFm.setCellValue("FM");
+        headFm.setCellStyle(styleAgent);
+        Cell headKdJenis = rowSatu.createCell(columnLaba + 1);
 
-        sall.setCellValue("KD JENIS TRANSAKSI");
-        sall.setCellStyle(styleAgent);
+        headKdJenis.setCellValue("KD JENIS TRANSAKSI");
+        headKdJenis.setCellStyle(styleAgent);
 
-        Cell sdua = rowSatu.createCell(columnLaba + 2);
+        Cell headFgPengganti = rowSatu.createCell(columnLaba + 2);
 
-        sdua.setCellValue("FG PENGGANTI");
-        sdua.setCellStyle(styleAgent);
+        headFgPengganti.setCellValue("FG PENGGANTI");
+        headFgPengganti.setCellStyle(styleAgent);
 
-        Cell stiga = rowSatu.createCell(columnLaba + 3);
+        Cell headNomorFaktur = rowSatu.createCell(columnLaba + 3);
 
-        stiga.setCellValue("NOMOR FAKTUR");
-        stiga.setCellStyle(styleAgent);
+        headNomorFaktur.setCellValue("NOMOR FAKTUR");
+        headNomorFaktur.setCellStyle(styleAgent);
 
-        Cell smpt = rowSatu.createCell(columnLaba + 4);
+        Cell headMasaPajak = rowSatu.createCell(columnLaba + 4);
 
-        smpt.setCellValue("MASA PAJAK");
-        smpt.setCellStyle(styleAgent);
+        headMasaPajak.setCellValue("MASA PAJAK");
+        headMasaPajak.setCellStyle(styleAgent);
 
-        Cell slma = rowSatu.createCell(columnLaba + 5);
-        slma.setCellValue("TAHUN PAJAK");
-        slma.setCellStyle(styleAgent);
+        Cell headTahunPajak = rowSatu.createCell(columnLaba + 5);
+        headTahunPajak.setCellValue("TAHUN PAJAK");
+        headTahunPajak.setCellStyle(styleAgent);
 
-        Cell stjuh = rowSatu.createCell(columnLaba + 6);
-        stjuh.setCellValue("TANGGAL FAKTUR");
-        stjuh.setCellStyle(styleAgent);
+        Cell headTanggalFaktur = rowSatu.createCell(columnLaba + 6);
+        headTanggalFaktur.setCellValue("TANGGAL FAKTUR");
+        headTanggalFaktur.setCellStyle(styleAgent);
 
-        Cell sdlp = rowSatu.createCell(columnLaba + 7);
-        sdlp.setCellValue("NPWP");
-        sdlp.setCellStyle(styleAgent);
+        Cell headNpwp = rowSatu.createCell(columnLaba + 7);
+        headNpwp.setCellValue("NPWP");
+        headNpwp.setCellStyle(styleAgent);
 
-        Cell snpwp = rowSatu.createCell(columnLaba + 8);
-        snpwp.setCellValue("NAMA");
-        snpwp.setCellStyle(styleAgent);
+        Cell headNama = rowSatu.createCell(columnLaba + 8);
+        headNama.setCellValue("NAMA");
+        headNama.setCellStyle(styleAgent);
 
-        Cell sjmltrx = rowSatu.createCell(columnLaba + 9);
-        sjmltrx.setCellValue("ALAMAT LENGKAP");
-        sjmltrx.setCellStyle(styleAgent);
+        Cell headAlamat = rowSatu.createCell(columnLaba + 9);
+        headAlamat.setCellValue("ALAMAT LENGKAP");
+        headAlamat.setCellStyle(styleAgent);
 
-        Cell sjmh = rowSatu.createCell(columnLaba + 10);
-        sjmh.setCellValue("JUMLAH DPP");
-        sjmh.setCellStyle(styleAgent);
+        Cell headJumlahDpp = rowSatu.createCell(columnLaba + 10);
+        headJumlahDpp.setCellValue("JUMLAH DPP");
+        headJumlahDpp.setCellStyle(styleAgent);
 
-        Cell stimblnqr = rowSatu.createCell(columnLaba + 11);
+        Cell headJumlahPpn = rowSatu.createCell(columnLaba + 11);
 
-        stimblnqr.setCellValue("JUMLAH PPN");
-        stimblnqr.setCellStyle(styleAgent);
+        headJumlahPpn.setCellValue("JUMLAH PPN");
+        headJumlahPpn.setCellStyle(styleAgent);
 
-        Cell sttgl = rowSatu.createCell(columnLaba + 12);
+        Cell headJumlahPpnBm = rowSatu.createCell(columnLaba + 12);
 
-        sttgl.setCellValue("JUMLAH PPNBM");
-        sttgl.setCellStyle(styleAgent);
+        headJumlahPpnBm.setCellValue("JUMLAH PPNBM");
+        headJumlahPpnBm.setCellStyle(styleAgent);
 
-        Cell sidpppn = rowSatu.createCell(columnLaba + 13);
-        sidpppn.setCellValue("IS CREDITABLE");
-        sidpppn.setCellStyle(styleAgent);
+        Cell headIsCreditable = rowSatu.createCell(columnLaba + 13);
+        headIsCreditable.setCellValue("IS CREDITABLE");
+        headIsCreditable.setCellStyle(styleAgent);
 
         // Row 0 holds the headers, and faktur rows start at 1 in list order.
         rowLaba++;
@@ -926,14 +926,14 @@ public class DataFragment extends Fragment {
         Sheet sheet = wb.createSheet("Mantap");
         int rowLaba = 0, columnLaba = 0;
         Row rowSatu = sheet.createRow(rowLaba);
-        Cell sel = rowSatu.createCell(columnLaba);
+        Cell headKdJenis = rowSatu.createCell(columnLaba);
 
-        sel.setCellValue("Kode Jenis");
-        sel.setCellStyle(styleAgent);
-        Cell sall = rowSatu.createCell(columnLaba + 1);
+        headKdJenis.setCellValue("Kode Jenis");
+        headKdJenis.setCellStyle(styleAgent);
+        Cell headNomorFaktur = rowSatu.createCell(columnLaba + 1);
 
-        sall.setCellValue("Nomor Faktur");
-        sall.setCellStyle(styleAgent);
+        headNomorFaktur.setCellValue("Nomor Faktur");
+        headNomorFaktur.setCellStyle(styleAgent);
 
 
         rowLaba++;

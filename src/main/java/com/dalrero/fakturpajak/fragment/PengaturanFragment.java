@@ -352,7 +352,7 @@ public class PengaturanFragment extends Fragment {
      * eDialog is one shared instance. setContentView replaces its views on every call, so the
      * buttons are rebound to the list passed in this time.
      */
-    public void showDialogDelete(final List<Npwp> is, String title, String pesan){
+    public void showDialogDelete(final List<Npwp> npwps, String title, String pesan){
         eDialog.setContentView(R.layout.dialog_konfirmasi_delete);
         LinearLayout btnCancel = eDialog.findViewById(R.id.btn_cancel);
         ImageView imgPesan = eDialog.findViewById(R.id.img_pesan);
@@ -375,7 +375,7 @@ public class PengaturanFragment extends Fragment {
             public void onClick(View v) {
                 // Rows are deleted from the database by NPWP code, and the list is reloaded from
                 // the database.
-                for (Npwp npwp : is) {
+                for (Npwp npwp : npwps) {
                     dbHelper.deleteNpwpId(npwp.getKodeNpwp());
                     initRecyclerView();
                 }

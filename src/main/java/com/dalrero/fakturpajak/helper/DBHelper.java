@@ -144,7 +144,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Upgrading drops every table, so all stored faktur, detail and npwp rows are lost and
         // onCreate rebuilds the tables empty. The old and new version numbers are not looked at.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAKTUR);
